@@ -3,6 +3,7 @@ package web2application.a822521791949411.com.myapplication;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -74,11 +75,11 @@ public class FirstActivity extends AppCompatActivity{
     private void requestAppData(){
         Log.d("DEBUG", "requestAppData");
 
-        // The dialog is never shown, so dismiss() and setMessage() act on a hidden dialog.
         final ProgressDialog progressBar = new ProgressDialog(this);
         progressBar.setCancelable(false);
         progressBar.setMessage("Loading...");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressBar.show();
 
         AppRequest request = new AppRequest();
         request.getRequest("https://appbuilder.example/json/android/"+appID+".json", new AppRequest.RequestCallback() {
@@ -105,10 +106,7 @@ public class FirstActivity extends AppCompatActivity{
                         checkSplashImage();
                     }
                     if (!appData.getAppNoInternet().isEmpty()) {
-                        // This stores the splash name, not getAppNoInternet(), so
-                        // checkNoInternetImage() fetches the splash file name from the no-internet
-                        // folder.
-                        SharedPref.shared().saveStringWithKey(getApplicationContext(), appData.getAppSplash(), "app_no_internet");
+                        SharedPref.shared().saveStringWithKey(getApplicationContext(), appData.getAppNoInternet(), "app_no_internet");
                         checkNoInternetImage();
                     }
 
@@ -225,9 +223,12 @@ public class FirstActivity extends AppCompatActivity{
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("app_prefs", MODE_PRIVATE);
         int lastVersionCode = prefs.getInt("last_version_code", -1);
 
-        // Stays at -1, so it never exceeds a stored code or the default of -1, and this branch
-        // does not run.
-        int currentVersionCode = -1;
+        int currentVersionCode;
+        try {
+            currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            currentVersionCode = -1;
+        }
 
         // Check if the app version has changed
         if (currentVersionCode > lastVersionCode) {
@@ -303,12 +304,12 @@ public class FirstActivity extends AppCompatActivity{
             SharedPref.shared().saveStringWithKey(this, fileName, "did_load_splash");
 
             // Get Splash
-            downloadImageBg("https://appbuilder.example/images/splashs/" + fileName);
+            downloadImageBg("https://appbuilder.example/images/splashs/" + fileName, "splashImage");
 
         } else if (!fileName.equals(SharedPref.shared().getStringForKey(this, "did_load_splash"))) {
 
             // Get Splash
-            downloadImageBg("https://appbuilder.example/images/splashs/" + fileName);
+            downloadImageBg("https://appbuilder.example/images/splashs/" + fileName, "splashImage");
 
         }
     }
@@ -326,12 +327,12 @@ public class FirstActivity extends AppCompatActivity{
             SharedPref.shared().saveStringWithKey(this, fileName, "did_load_no_internet");
 
             // Get No Internet Splash
-            downloadImageBg("https://appbuilder.example/images/no-internet/" + fileName);
+            downloadImageBg("https://appbuilder.example/images/no-internet/" + fileName, "noIntenetImage");
 
         } else if (!fileName.equals(SharedPref.shared().getStringForKey(this, "did_load_no_internet"))) {
 
             // Get No Internet Splash
-            downloadImageBg("https://appbuilder.example/images/no-internet/" + fileName);
+            downloadImageBg("https://appbuilder.example/images/no-internet/" + fileName, "noIntenetImage");
 
         }
     }
@@ -340,11 +341,11 @@ public class FirstActivity extends AppCompatActivity{
      * Runs the network fetch off the main thread, which Android requires; failures are only
      * logged.
      */
-    public void downloadImageBg(final String src) {
+    public void downloadImageBg(final String src, final String key) {
         Log.d("DEBUG", "downloadImageBg");
         Thread thread = new Thread(() -> {
             try {
-                DownloadImageFromPath(src);
+                DownloadImageFromPath(src, key);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -353,10 +354,10 @@ public class FirstActivity extends AppCompatActivity{
     }
 
     /**
-     * Only an HTTP 200 is decoded. Every image, including the no-internet one, is saved under
-     * "splashImage" and shown in the splash view, so the last download wins.
+     * Only an HTTP 200 is decoded. Each image is saved under its own key; only the splash is shown
+     * in the splash view.
      */
-    public void DownloadImageFromPath(String path) {
+    public void DownloadImageFromPath(String path, String key) {
         Log.d("DEBUG", "DownloadImageFromPath");
         try {
             URL url = new URL(path);
@@ -371,9 +372,12 @@ public class FirstActivity extends AppCompatActivity{
                 // here goes to the catch below.
                 Bitmap bmp = BitmapFactory.decodeStream(in);
                 String imageString = Utils.encodeTobase64(bmp);
-                SharedPref.shared().saveStringWithKey(getApplicationContext(), imageString, "splashImage");
+                SharedPref.shared().saveStringWithKey(getApplicationContext(), imageString, key);
 
                 in.close();
+                if (!key.equals("splashImage")) {
+                    return;
+                }
 
                 // use the bitmap here
                 Bitmap finalBmp = bmp;

@@ -2044,6 +2044,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         if(appSetting != null && !"1".equals(appSetting.getSignupForm())) configureFAB();
         if (appData != null && !"no".equals(appData.getAppPaied()) && safeAppLinks().size() > 0){
             configureTabs();
+            configureSideMenu();
         } else {
             applyWebViewBottom(false);
         }
@@ -2542,6 +2543,19 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             layout.tabLayout.addTab(layout.tabLayout.newTab().setText(this.appSetting.getPushHistoryTitle()));
             layout.tabLayout.getTabAt(appLinks.size()).setIcon(dr);
         }
+    }
+
+    private void configureSideMenu() {
+        for (AppLink link : appLinks) {
+            MenuItem item = new MenuItem(this, null);
+            item.setmenuline(link.getLinkText());
+            item.setUrl(link.getLinkUrl());
+            layout.menuly.addView(item);
+        }
+        layout.bmenu.setOnClickListener(v -> {
+            menuOpenOrClose = 1 - menuOpenOrClose;
+            layout.slideMenu.setVisibility(menuOpenOrClose == 1 ? View.VISIBLE : View.GONE);
+        });
     }
 
     public int getResourceIdByName(String aString) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * One row of the side menu: a text line that opens MainActivity with its URL under "urlfrommenu".
+ * One row of the side menu: a text line that opens MainActivity with its URL under "link".
  */
 public class MenuItem extends LinearLayout {
     
@@ -47,7 +47,7 @@ public class MenuItem extends LinearLayout {
                     Bundle bundle = new Bundle();  
                     // Reads url when the row is tapped, not when the listener is created, so
                     // setUrl() can be called after construction.
-                    bundle.putString("urlfrommenu", url);  	 
+                    bundle.putString("link", url);  	 
 
                     Intent mIntent = new Intent(v.getContext(), MainActivity.class);
                     mIntent.putExtras(bundle);
