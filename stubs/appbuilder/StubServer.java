@@ -45,6 +45,7 @@ public final class StubServer {
 
     private static boolean started;
     private static final Map<String, String> records = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> withdrawn = ConcurrentHashMap.newKeySet();
     private static final Map<String, JsonObject> members = new ConcurrentHashMap<>();
     private static final Map<String, Integer> pushOpens = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
@@ -79,6 +80,11 @@ public final class StubServer {
         records.put(appId, json);
     }
 
+    /** Answers 404 for this app id from now on, as for an unknown one (a test's own call). */
+    public static void withdrawRecord(String appId) {
+        withdrawn.add(appId);
+    }
+
     /** The record as stubs/data ships it. */
     public static String shippedRecord(String appId) throws IOException {
         return new String(Files.readAllBytes(DATA.resolve(appId + ".json")), StandardCharsets.UTF_8);
@@ -87,6 +93,7 @@ public final class StubServer {
     /** Forgets replaced records, members, counts, reports and requests. */
     public static void reset() {
         records.clear();
+        withdrawn.clear();
         members.clear();
         pushOpens.clear();
         reports.clear();
@@ -122,6 +129,7 @@ public final class StubServer {
                 String record = records.get(m.group(1));
                 Path file = DATA.resolve(m.group(1) + ".json");
                 if (record == null && Files.exists(file)) record = shippedRecord(m.group(1));
+                if (withdrawn.contains(m.group(1))) record = null;
                 reply(ex, record == null ? 404 : 200, record == null ? "[]" : record, "application/json");
             } else if ((m = IMAGE.matcher(path)).matches()) {
                 Path file = DATA.resolve("images").resolve(m.group(2));

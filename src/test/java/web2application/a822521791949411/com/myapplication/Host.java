@@ -10,6 +10,10 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +22,38 @@ import appbuilder.StubServer;
 /** The host's part, as Android and Firebase play it: starts activities, runs the main looper. */
 final class Host {
     private Host() {}
+
+    /** Before each test: the shipped record, an empty stand-in, and the app's globals as at a first start. */
+    static void reset() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        Constants.APP_ID = "39631";
+        Constants.APP_DATA = null;
+        Constants.APP_LINKS = null;
+        Constants.APP_SETTINGS = null;
+        Constants.APP_PUSH = null;
+        Constants.FCM_TOKEN = "";
+    }
+
+    /** Serves the shipped record of 39631 with the given key, value pairs ("settings.x" for its settings). */
+    static void record(String... keyValues) throws Exception {
+        JsonArray records = JsonParser.parseString(StubServer.shippedRecord("39631")).getAsJsonArray();
+        JsonObject app = records.get(0).getAsJsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            boolean setting = keyValues[i].startsWith("settings.");
+            (setting ? app.getAsJsonObject("settings") : app).addProperty(keyValues[i].replace("settings.", ""), keyValues[i + 1]);
+        }
+        StubServer.putRecord("39631", records.toString());
+    }
+
+    /** The record made paid (a plan that has everything), with the given changes. */
+    static void paid(String... keyValues) throws Exception {
+        String[] all = new String[keyValues.length + 2];
+        all[0] = "app_paied";
+        all[1] = "try";
+        System.arraycopy(keyValues, 0, all, 2, keyValues.length);
+        record(all);
+    }
 
     /** Starts the stand-in server and FirstActivity; returns the intent FirstActivity started, or null. */
     static Intent launch(Intent launchIntent) throws Exception {
