@@ -133,8 +133,8 @@ public class MemberTest {
         assertTrue(shown(main, R.id.btnDelete));
         type(main, R.id.inputName, "Dana Levi");
         main.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(Host.await(() -> "Dana Levi".equals(StubServer.members().get(EMAIL).get("app_member_name").getAsString())));
-        assertEquals("Dana Levi", prefs.getStringForKey(context, Strings.USER_NAME));
+        assertTrue(Host.await(() -> "Dana Levi".equals(prefs.getStringForKey(context, Strings.USER_NAME))));
+        assertEquals("Dana Levi", StubServer.members().get(EMAIL).get("app_member_name").getAsString());
 
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.btnDelete).performClick();
