@@ -2552,6 +2552,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             item.setUrl(link.getLinkUrl());
             layout.menuly.addView(item);
         }
+        layout.bmenu.setVisibility(View.VISIBLE);
         layout.bmenu.setOnClickListener(v -> {
             menuOpenOrClose = 1 - menuOpenOrClose;
             layout.slideMenu.setVisibility(menuOpenOrClose == 1 ? View.VISIBLE : View.GONE);
@@ -2563,6 +2564,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
     }
 
     private void configurePushHistory() {
+        layout.pushList.removeAllViews();
         for (int x = 0; x < appPush.size(); ++x) {
             final TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.item_push, null);
 

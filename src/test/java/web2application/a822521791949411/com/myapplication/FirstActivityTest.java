@@ -18,10 +18,10 @@ import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,15 +39,20 @@ public class FirstActivityTest {
         Host.reset();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
+    }
+
     @Test
     public void splashShowsTheCachedImageElseTheBundledOne() {
-        ImageView bundled = Robolectric.buildActivity(FirstActivity.class).create().get().findViewById(R.id.splash);
+        ImageView bundled = Host.build(FirstActivity.class, null).create().get().findViewById(R.id.splash);
         assertEquals(R.drawable.splash, shadowOf(bundled.getDrawable()).getCreatedFromResId());
 
         Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         cached.eraseColor(Color.RED);
         prefs.saveStringWithKey(context, Utils.encodeTobase64(cached), "splashImage");
-        ImageView shown = Robolectric.buildActivity(FirstActivity.class).create().get().findViewById(R.id.splash);
+        ImageView shown = Host.build(FirstActivity.class, null).create().get().findViewById(R.id.splash);
         assertEquals(-1, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 

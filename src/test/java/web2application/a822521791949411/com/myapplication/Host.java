@@ -2,12 +2,15 @@ package web2application.a822521791949411.com.myapplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.JsonArray;
@@ -15,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import appbuilder.StubServer;
@@ -22,6 +27,9 @@ import appbuilder.StubServer;
 /** The host's part, as Android and Firebase play it: starts activities, runs the main looper. */
 final class Host {
     private Host() {}
+
+    /** The activities this test started, destroyed by end(). */
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Before each test: the shipped record, an empty stand-in, and the app's globals as at a first start. */
     static void reset() throws Exception {
@@ -59,19 +67,59 @@ final class Host {
     static Intent launch(Intent launchIntent) throws Exception {
         StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class, launchIntent).setup().get();
+        ActivityController<FirstActivity> first = build(FirstActivity.class, launchIntent).setup();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(first.get()).getNextStartedActivity()) != null);
+        if (first.get().isFinishing()) first.close(); // Android destroys a finished activity
         return next[0];
     }
 
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        activities.add(controller);
+        return controller;
+    }
+
     static MainActivity main(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return build(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * After each test: the app's own threads (requests, downloads) end and what they post to the main
+     * looper runs, then the test's activities are destroyed. Nothing of this test is left to reach
+     * the next one, whose looper starts anew (its sync barrier tokens too).
+     */
+    static void end() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int rounds = 0;
+        do {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Thread-")) thread.join(10_000);
+            }
+            main.idle();
+        } while ((appThreadsRun() || !main.isIdle()) && ++rounds < 50);
+        for (ActivityController<?> activity : activities) activity.close();
+        activities.clear();
+        main.idle();
+    }
+
+    private static boolean appThreadsRun() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Thread-"));
     }
 
     /** FirstActivity, then the MainActivity it asked for. */
     static MainActivity start() throws Exception {
         return main(launch(null));
+    }
+
+    /** Whether the view, laid out, lies wholly above the top of the tab bar. */
+    static boolean aboveTheTabs(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        int[] bar = new int[2];
+        view.getLocationInWindow(at);
+        activity.findViewById(R.id.appbar).getLocationInWindow(bar);
+        return view.getHeight() > 0 && bar[1] > 0 && at[1] + view.getHeight() <= bar[1];
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for up to 10 s. */

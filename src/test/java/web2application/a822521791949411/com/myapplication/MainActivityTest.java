@@ -45,6 +45,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
     }
 
     /** The app, started after Firebase handed it the token "tok". */
@@ -107,6 +113,7 @@ public class MainActivityTest {
         assertEquals("https://site.example/", loaded(main));
         assertEquals("appUserToken=tok; appUserDevice=android", CookieManager.getInstance().getCookie("https://site.example/"));
         assertFalse(shown(main, R.id.appbar));
+        assertFalse(shown(main, R.id.bmenu));
     }
 
     @Test
@@ -144,6 +151,9 @@ public class MainActivityTest {
         assertFalse(shown(main, R.id.mainLayout));
         TableLayout list = main.findViewById(R.id.pushList);
         assertEquals(4, list.getChildCount()); // two rows, each with its divider
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        assertEquals(4, list.getChildCount()); // once each, however often the tab opens
         TableRow row = (TableRow) list.getChildAt(2);
         assertEquals("2026-12-05", ((TextView) row.findViewById(R.id.date)).getText().toString());
         assertEquals("18:40:00", ((TextView) row.findViewById(R.id.time)).getText().toString());
@@ -209,6 +219,8 @@ public class MainActivityTest {
         };
         shadowOf(web(main)).getWebViewClient().onReceivedError(web(main), request("https://site.example/home"), error);
         assertTrue(shown(main, R.id.modalLayout));
+        Host.settle();
+        assertTrue(Host.aboveTheTabs(main, R.id.btnTryAgain));
 
         main.findViewById(R.id.btnTryAgain).performClick();
         assertFalse(shown(main, R.id.modalLayout));
@@ -239,6 +251,8 @@ public class MainActivityTest {
         chrome.onProgressChanged(web(main), 74);
         assertTrue(shown(main, R.id.progressBar2));
         assertFalse(shown(main, R.id.progressBar));
+        Host.settle();
+        assertTrue(Host.aboveTheTabs(main, R.id.progressBar2));
         assertTrue(shown(main, R.id.splashLayout));
         chrome.onProgressChanged(web(main), 75); // 75 without a percentage in the settings
         assertFalse(shown(main, R.id.splashLayout));
@@ -444,8 +458,11 @@ public class MainActivityTest {
         MainActivity main = startWithToken();
         LinearLayout rows = main.findViewById(R.id.MenuLinearLayout);
         assertEquals(4, rows.getChildCount());
+        assertTrue(shown(main, R.id.bmenu));
         main.findViewById(R.id.bmenu).performClick();
         assertTrue(shown(main, R.id.SlideMenu));
+        Host.settle();
+        assertTrue(rows.getChildAt(2).getWidth() > 0);
         TextView shop = rows.getChildAt(2).findViewById(R.id.menuline);
         assertEquals("Shop", shop.getText().toString());
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MemberTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
     }
 
     private static boolean shown(MainActivity main, int id) {
@@ -60,6 +66,10 @@ public class MemberTest {
         assertEquals("Join us", text(main, R.id.titleLabel));
         assertEquals("Your email", ((TextInputLayout) main.findViewById(R.id.hintEmail)).getHint().toString());
         assertEquals("Send", text(main, R.id.btnSubmit));
+        Host.settle();
+        ((View) main.findViewById(R.id.btnSubmit).getParent().getParent()).scrollTo(0, 10000); // the form's end
+        Host.settle();
+        assertTrue(Host.aboveTheTabs(main, R.id.btnSubmit));
 
         ListView categories = main.findViewById(R.id.listView);
         assertTrue(Host.await(() -> categories.getAdapter() != null));
@@ -68,6 +78,7 @@ public class MemberTest {
         main.findViewById(R.id.inputCategory).performClick();
         assertTrue(shown(main, R.id.appMemberCategoriesLayout));
         Host.settle();
+        assertTrue(Host.aboveTheTabs(main, R.id.btnDone));
         categories.performItemClick(categories.getChildAt(1), 1, 1);
         main.findViewById(R.id.btnDone).performClick();
         assertEquals("Offers", text(main, R.id.inputCategory));

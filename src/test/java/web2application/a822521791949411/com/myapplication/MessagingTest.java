@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class MessagingTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
     }
 
     @Test
