@@ -10,6 +10,7 @@ import android.view.View;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +68,8 @@ final class Host {
     static Intent launch(Intent launchIntent) throws Exception {
         StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // what earlier activities started (MainActivity's permission request) is not this launch's answer
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         ActivityController<FirstActivity> first = build(FirstActivity.class, launchIntent).setup();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(first.get()).getNextStartedActivity()) != null);
