@@ -96,18 +96,21 @@ final class Host {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int rounds = 0;
         do {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("Thread-")) thread.join(10_000);
-            }
+            for (Thread thread : appThreads()) thread.join(10_000);
             main.idle();
-        } while ((appThreadsRun() || !main.isIdle()) && ++rounds < 50);
+        } while ((!appThreads().isEmpty() || !main.isIdle()) && ++rounds < 50);
         for (ActivityController<?> activity : activities) activity.close();
         activities.clear();
         main.idle();
     }
 
-    private static boolean appThreadsRun() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Thread-"));
+    /** The app's own plain threads, named "Thread-N". */
+    private static List<Thread> appThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) threads.add(thread);
+        }
+        return threads;
     }
 
     /** FirstActivity, then the MainActivity it asked for. */

@@ -146,13 +146,14 @@ public class MainActivityTest {
     public void pushHistoryTabListsThePushesAndARowOpensItsLink() throws Exception {
         Host.paid();
         MainActivity main = startWithToken();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(4).select();
         assertTrue(shown(main, R.id.pushLayout));
         assertFalse(shown(main, R.id.mainLayout));
         TableLayout list = main.findViewById(R.id.pushList);
         assertEquals(4, list.getChildCount()); // two rows, each with its divider
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(0).select();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).select();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(4).select();
         assertEquals(4, list.getChildCount()); // once each, however often the tab opens
         TableRow row = (TableRow) list.getChildAt(2);
         assertEquals("2026-12-05", ((TextView) row.findViewById(R.id.date)).getText().toString());
