@@ -90,8 +90,8 @@ public class FirstActivity extends AppCompatActivity{
 
                 try {
 
-                    // The response must be a JSON array; only its first element is used, and an
-                    // empty array throws JSONException, which leaves the user on the splash.
+                    // The response must be a JSON array; only its first element is used. Anything
+                    // else (an empty array too) is handled as a failed request.
                     JSONArray jsonArray = new JSONArray(urlForRequest);
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -126,6 +126,7 @@ public class FirstActivity extends AppCompatActivity{
                 }catch (JSONException err){
                     Log.d("JSONException", err.getLocalizedMessage());
                     err.printStackTrace();
+                    onFailure(err.getLocalizedMessage());
                 }
 
             }
@@ -211,7 +212,7 @@ public class FirstActivity extends AppCompatActivity{
 			finish();
         } else {
             intent = new Intent(getApplicationContext(), MainActivity.class);
-            intent.putExtra("deepLink", data.toString().replace("w2a://", "https://"));
+            intent.putExtra("deepLink", data.toString().replaceFirst("w2a://", "https://"));
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
 
@@ -371,10 +372,11 @@ public class FirstActivity extends AppCompatActivity{
                 // decodeStream() returns null for data it cannot decode; encoding a null bitmap
                 // here goes to the catch below.
                 Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
+                con.disconnect();
                 String imageString = Utils.encodeTobase64(bmp);
                 SharedPref.shared().saveStringWithKey(getApplicationContext(), imageString, key);
 
-                in.close();
                 if (!key.equals("splashImage")) {
                     return;
                 }

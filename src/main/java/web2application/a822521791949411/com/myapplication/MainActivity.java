@@ -183,6 +183,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         return appLinks;
     }
     private String cam_file_data = null;
+    private String video_file_data = null;
     private final boolean multiple_files = true;
     int menuOpenOrClose=0;
     String appID = Constants.APP_ID;
@@ -439,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             }
             if (url.startsWith("w2a:")) {
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).layout.view.loadUrl(url.replace("w2a", "https"));
+                    ((MainActivity) context).layout.view.loadUrl(url.replaceFirst("w2a", "https"));
                 }
                 return true;
             }
@@ -573,6 +574,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 }
 
                 layout.view.loadUrl(url);
+                getIntent().removeExtra("link"); // handled once: a later resume keeps the user's page
             }
 
             if (intent.get("push_id") != null) {
@@ -596,6 +598,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                             Log.d(TAG, error);
                         }
                     });
+                    getIntent().removeExtra("push_id"); // one open is counted once
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -798,7 +801,13 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
-            request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+            // The user decides, for the page's origin and only what it asked for.
+            new AlertDialog.Builder(MainActivity.this)
+                    .setMessage(request.getOrigin() + " wants to use your camera or microphone")
+                    .setCancelable(false)
+                    .setPositiveButton("Allow", (dialog, id) -> request.grant(request.getResources()))
+                    .setNegativeButton("Deny", (dialog, id) -> request.deny())
+                    .show();
         }
 
         @Override
@@ -810,6 +819,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if(file_permission()) {
                 file_path = filePathCallback;
+                video_file_data = null;
                 Intent takePictureIntent = null;
                 Intent takeVideoIntent = null;
 
@@ -885,10 +895,10 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                             Log.e(TAG, "Video file creation failed", ex);
                         }
                         if (videoFile != null) {
-                            cam_file_data = "file:" + videoFile.getAbsolutePath();
+                            video_file_data = "file:" + videoFile.getAbsolutePath();
                             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                         } else {
-                            cam_file_data = null;
+                            video_file_data = null;
                             takeVideoIntent = null;
                         }
                     }
@@ -1136,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 return null;
             }
         }
-        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
+        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss_SSS").format(new Date());
         File mediaFile;
         String mImageName="MI_"+ timeStamp +".jpg";
         mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
@@ -1481,7 +1491,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
 
             if (url.startsWith("w2a:")) {
-                view.loadUrl(url.replace("w2a", "https"));
+                view.loadUrl(url.replaceFirst("w2a", "https"));
                 return true;
             }
 
@@ -1503,7 +1513,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             }
 
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
@@ -1579,7 +1589,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             }
 
             if (url.startsWith("w2a:")) {
-                view.loadUrl(url.replace("w2a", "https"));
+                view.loadUrl(url.replaceFirst("w2a", "https"));
                 return true;
             }
 
@@ -1599,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 }
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
@@ -1645,7 +1655,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         }
 
         url = deepUrl.startsWith("w2a://")
-                ? deepUrl.replace("w2a://", "https://")
+                ? deepUrl.replaceFirst("w2a://", "https://")
                 : deepUrl;
 
         if (appData != null
@@ -1658,6 +1668,9 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             url += (url.contains("?")) ? "&dev=android&web2applicationtoken=" + userToken : "?dev=android&web2applicationtoken=" + userToken;
         }
 
+        // Handled once: a later resume keeps the page the user is on.
+        intent.removeExtra("deepLink");
+        intent.setData(null);
         layout.view.loadUrl(url);
     }
 
@@ -1707,8 +1720,10 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 clipData = null;
                 stringData = null;
             }
-            if (clipData == null && stringData == null && cam_file_data != null) {
-                results = new Uri[]{Uri.parse(cam_file_data)};
+            // The camcorder's file is the answer once it holds a recording; else the camera's photo.
+            String captured = video_file_data != null && (cam_file_data == null || new File(Uri.parse(video_file_data).getPath()).length() > 0) ? video_file_data : cam_file_data;
+            if (clipData == null && stringData == null && captured != null) {
+                results = new Uri[]{Uri.parse(captured)};
             }else{
                 if (clipData != null) { // checking if multiple files selected or not
                     final int numSelectedFiles = clipData.getItemCount();
@@ -2058,6 +2073,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 }
 
                 layout.view.loadUrl(url);
+                getIntent().removeExtra("link"); // handled once: onResume does not load it again
             }
 
             if (intent.get("push_id") != null) {
@@ -2077,6 +2093,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                             Log.d(TAG, error);
                         }
                     });
+                    getIntent().removeExtra("push_id"); // one open is counted once
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -2145,7 +2162,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                     public void onSuccess(String response) {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
-                            JSONObject jsonObject = jsonArray.getJSONObject(0);
+                            JSONObject jsonObject = jsonArray.optJSONObject(0);
 
                             if(jsonObject != null){
                                 runOnUiThread(new Runnable() {
@@ -2169,7 +2186,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                                     @Override
                                     public void run() {
                                         layout.fab.setVisibility(View.GONE);
-                                        signupForm.setVisibility(View.GONE);
+                                        findViewById(R.id.signupForm).setVisibility(View.GONE);
                                     }
                                 });
                             }

@@ -29,7 +29,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Builds and posts one notification from an FCM data payload on the "com.web2app.urgent" channel.
+ * Builds and posts one notification from an FCM data payload on the "com.web2app.urgent" channel
+ * of its sound.
  */
 public class NotificationHelper
 {
@@ -48,7 +49,7 @@ public class NotificationHelper
 
     /**
      * This field is shadowed by the local in createNotification(); the channel-sound check reads
-     * the local.
+     * the local, which falls back to this value.
      */
     private String sound = "default";
     public void createNotification(RemoteMessage remoteMessage)
@@ -95,7 +96,8 @@ public class NotificationHelper
         
         String sound = remoteMessage.getData().get("sound");
         Uri mySound = Settings.System.DEFAULT_NOTIFICATION_URI;
-        // A payload without "sound" throws here, so the sender must always include it.
+        // A payload without "sound", or with a sound that is not bundled, plays the default.
+        if (map.get(sound) == null) sound = this.sound;
         if (!sound.equals("default")) {
 
             int resId = map.get(sound);
@@ -131,8 +133,8 @@ public class NotificationHelper
         // For sound use
         resultIntent.putExtra("sound", remoteMessage.getData().get("sound"));
 
-        // The current time fits in an int only by truncation; every action below reuses this
-        // request code with a different target Intent.
+        // The current time fits in an int only by truncation; the actions below reuse this
+        // request code with a different target Intent, the custom buttons the next two codes.
         int requestID = (int) System.currentTimeMillis();
 
         // FLAG_IMMUTABLE is required for PendingIntents from Android 12 on.
@@ -212,7 +214,7 @@ public class NotificationHelper
 										Intent intent = new Intent(mContext, MainActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										intent.putExtra("deepLink", appSettings.getCustomButtonLink());
-										PendingIntent iconPendingIntent = PendingIntent.getActivity( mContext, requestID, intent,  PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent iconPendingIntent = PendingIntent.getActivity( mContext, requestID + 1, intent,  PendingIntent.FLAG_IMMUTABLE);
 										mBuilder.addAction(R.drawable.ic_open_in_browser, appSettings.getCustomButtonName(), iconPendingIntent);
 									}
 
@@ -222,7 +224,7 @@ public class NotificationHelper
 										Intent intent = new Intent(mContext, MainActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										intent.putExtra("deepLink", appSettings.getCustomButton2Link());
-										PendingIntent iconPendingIntent = PendingIntent.getActivity( mContext, requestID, intent,  PendingIntent.FLAG_IMMUTABLE);
+										PendingIntent iconPendingIntent = PendingIntent.getActivity( mContext, requestID + 2, intent,  PendingIntent.FLAG_IMMUTABLE);
 										mBuilder.addAction(R.drawable.ic_open_in_browser, appSettings.getCustomButton2Name(), iconPendingIntent);
 									}   
 
@@ -241,19 +243,21 @@ public class NotificationHelper
 													.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 													.build();
 																							
+			AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+			boolean silent = am.getRingerMode()==AudioManager.RINGER_MODE_SILENT;
 				// From Android O on, sound, lights and vibration come from the channel. Once a
-				// channel exists, later changes to these settings are ignored, so the first sound
-				// used stays.
-				NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,"com.web2app.urgent" ,NotificationManager.IMPORTANCE_HIGH);
+				// channel exists, later changes to these settings are ignored, so each sound (and
+				// silence) has a channel of its own.
+				String channelId = silent ? NOTIFICATION_CHANNEL_ID + ".silent" : sound.equals("default") ? NOTIFICATION_CHANNEL_ID : NOTIFICATION_CHANNEL_ID + "." + sound;
+				NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
 			 
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500,400,300,200,400});
             
-			AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 			// Silent ringer mode sets no channel sound.
-			if(am.getRingerMode()==AudioManager.RINGER_MODE_SILENT) {
+			if(silent) {
 					notificationChannel.setSound(null,audioAttributes);
 			} else if (!sound.equals("default")) {
 					notificationChannel.setSound(mySound,audioAttributes);
@@ -263,7 +267,7 @@ public class NotificationHelper
             
             
             assert mNotificationManager != null;
-            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            mBuilder.setChannelId(channelId);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -289,6 +293,8 @@ public class NotificationHelper
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmapLargeIcon = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -313,6 +319,8 @@ public class NotificationHelper
         connection.connect();
         InputStream input = connection.getInputStream();
         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
         return myBitmap;
     	} catch (Exception e) {
         e.printStackTrace();

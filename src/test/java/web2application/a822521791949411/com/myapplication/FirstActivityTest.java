@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,12 +100,24 @@ public class FirstActivityTest {
     }
 
     @Test
+    public void recordThatIsNoArrayIsAFailedRequest() throws Exception {
+        StubServer.putRecord("39631", "[]");
+        assertNull(Host.launch(null));
+        assertEquals("There is problem connecting to the server... Please try again later!", shownMessage());
+    }
+
+    @Test
     public void deepLinkOpensItsHttpsPage() throws Exception {
         Intent next = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("w2a://site.example/offer?id=7")));
         assertEquals("https://site.example/offer?id=7", next.getStringExtra("deepLink"));
 
-        WebView web = Host.main(next).findViewById(R.id.webViewMain);
+        ActivityController<MainActivity> main = Host.build(MainActivity.class, next).setup();
+        WebView web = main.get().findViewById(R.id.webViewMain);
         assertEquals("https://site.example/offer?id=7", shadowOf(web).getLastLoadedUrl());
+
+        web.loadUrl("https://site.example/cart"); // the user goes on, leaves the app and comes back
+        main.pause().stop().restart().start().resume();
+        assertEquals("https://site.example/cart", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

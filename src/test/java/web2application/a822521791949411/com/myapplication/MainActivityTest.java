@@ -28,6 +28,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,7 +191,7 @@ public class MainActivityTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web(main), request("w2a://site.example/app-page")));
         assertEquals("https://site.example/app-page", loaded(main));
-        assertFalse(client.shouldOverrideUrlLoading(web(main), request("https://site.example/about")));
+        assertTrue(client.shouldOverrideUrlLoading(web(main), request("https://site.example/about")));
         assertEquals("https://site.example/about?dev=android&web2applicationtoken=tok", loaded(main));
     }
 
@@ -346,6 +348,14 @@ public class MainActivityTest {
 
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         assertArrayEquals(new Uri[]{Uri.parse("content://media/7")}, picked[0]);
+
+        // a photo taken with the camera, which writes where it was asked to and answers no data
+        shadowOf(web(main)).getWebChromeClient().onShowFileChooser(web(main), page, accept("*/*"));
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        Uri photo = ((Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new File(photo.getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{Uri.parse("file:" + photo.getPath())}, picked[0]);
     }
 
     @Test
@@ -402,6 +412,21 @@ public class MainActivityTest {
         assertEquals("ShopApp/2", settings.getUserAgentString());
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, settings.getCacheMode());
         assertTrue(settings.getSavePassword());
+
+        // the page asks for the camera: the user is asked, and only what the page asked for is granted
+        String[][] granted = new String[1][];
+        shadowOf(web(main)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://site.example/"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted[0] = resources; }
+            @Override public void deny() { granted[0] = new String[0]; }
+        });
+        assertNull(granted[0]);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().startsWith("https://site.example/"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted[0]);
     }
 
     @Test
@@ -447,10 +472,18 @@ public class MainActivityTest {
     @Test
     public void openingAPushLoadsItsLinkAndCountsTheOpen() throws Exception {
         Host.start();
-        MainActivity main = Host.main(new Intent(context, MainActivity.class)
-                .putExtra("link", "https://site.example/sale").putExtra("push_id", "77"));
+        ActivityController<MainActivity> opened = Host.build(MainActivity.class, new Intent(context, MainActivity.class)
+                .putExtra("link", "https://site.example/sale").putExtra("push_id", "77")).setup();
+        MainActivity main = opened.get();
         assertEquals("https://site.example/sale", loaded(main));
         assertTrue(Host.await(() -> StubServer.pushOpens("77") > 0));
+
+        // the user goes on, leaves the app and comes back: the page stays, the open counts once
+        web(main).loadUrl("https://site.example/cart");
+        opened.pause().stop().restart().start().resume();
+        Host.settle();
+        assertEquals("https://site.example/cart", loaded(main));
+        assertEquals(1, StubServer.pushOpens("77"));
     }
 
     @Test

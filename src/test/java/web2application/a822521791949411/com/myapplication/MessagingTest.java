@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -75,15 +76,17 @@ public class MessagingTest {
                 .onMessageReceived(push("http://app-builder.example/w2a/images/splashs/banner.png", "bells.wav"));
 
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("com.web2app.urgent", posted.getChannelId());
+        assertEquals("com.web2app.urgent.bells.wav", posted.getChannelId());
         assertEquals("Sale", posted.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(posted.extras.get(NotificationCompat.EXTRA_PICTURE));
         assertNotNull(posted.getLargeIcon());
         String[] buttons = {"Open", "Share", "WhatsApp", "Call", "Offers", "Contact"};
         assertEquals(buttons.length, posted.actions.length);
         for (int i = 0; i < buttons.length; i++) assertEquals(buttons[i], posted.actions[i].title.toString());
+        assertEquals("https://site.example/offers", shadowOf(posted.actions[4].actionIntent).getSavedIntent().getStringExtra("deepLink"));
+        assertEquals("https://site.example/contact", shadowOf(posted.actions[5].actionIntent).getSavedIntent().getStringExtra("deepLink"));
         Uri bells = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bells);
-        assertEquals(bells, notifications.getNotificationChannel("com.web2app.urgent").getSound());
+        assertEquals(bells, notifications.getNotificationChannel(posted.getChannelId()).getSound());
         assertEquals("https://site.example/sale", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("link"));
     }
 
@@ -96,5 +99,25 @@ public class MessagingTest {
         assertEquals("Half price today", posted.extras.getString(NotificationCompat.EXTRA_BIG_TEXT));
         assertEquals(0, posted.actions == null ? 0 : posted.actions.length);
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notifications.getNotificationChannel("com.web2app.urgent").getSound());
+    }
+
+    @Test
+    public void eachPushSoundsItsOwnSoundSilenceOrTheDefault() throws Exception {
+        Host.launch(null);
+        FBMessagingService service = Robolectric.setupService(FBMessagingService.class);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        Uri bells = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bells);
+        Uri normal = Settings.System.DEFAULT_NOTIFICATION_URI;
+        // ringer, the push's sound (none, or one not bundled), the sound its channel plays
+        Object[][] pushes = {{AudioManager.RINGER_MODE_SILENT, "bells.wav", null}, {AudioManager.RINGER_MODE_NORMAL, "default", normal},
+                {AudioManager.RINGER_MODE_NORMAL, "bells.wav", bells}, {AudioManager.RINGER_MODE_NORMAL, null, normal},
+                {AudioManager.RINGER_MODE_NORMAL, "nope.wav", normal}};
+        for (Object[] push : pushes) {
+            audio.setRingerMode((Integer) push[0]);
+            notifications.cancelAll();
+            service.onMessageReceived(push("", (String) push[1]));
+            Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals(String.valueOf(push[1]), push[2], notifications.getNotificationChannel(posted.getChannelId()).getSound());
+        }
     }
 }
