@@ -1921,7 +1921,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
             progressBar.show();
 
-            String url = "https://app-builder.example/w2a/process/signup-form.php?email="+Uri.encode(email);
+            // The member is found by the saved email, so a changed email is updated too.
+            String url = "https://app-builder.example/w2a/process/signup-form.php?email="+Uri.encode(SharedPref.shared().getStringForKey(getApplicationContext(), Strings.USER_EMAIL));
             JSONObject json = new JSONObject();
             json.put("app_id", appID);
             json.put("app_member_name", name);
@@ -1979,7 +1980,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                     progressBar.setMessage("Processing...");
                     progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-                    String email = inputEmail.getText().toString();
+                    String email = SharedPref.shared().getStringForKey(getApplicationContext(), Strings.USER_EMAIL);
                     signupForm.setVisibility(View.GONE);
 
                     progressBar.show();
@@ -2669,7 +2670,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
     @Override
     public void onDestroy() {
-        android.os.Process.killProcess(android.os.Process.myPid());
+        // Only when the app is left; a turn of the screen makes the activity anew in this process.
+        if (isFinishing()) android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
     }
 

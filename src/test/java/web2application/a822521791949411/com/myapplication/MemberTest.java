@@ -143,9 +143,11 @@ public class MemberTest {
         assertEquals("Dana", text(main, R.id.inputName));
         assertTrue(shown(main, R.id.btnDelete));
         type(main, R.id.inputName, "Dana Levi");
+        type(main, R.id.inputEmail, "dana@levi.com");
         main.findViewById(R.id.btnSubmit).performClick();
         assertTrue(Host.await(() -> "Dana Levi".equals(prefs.getStringForKey(context, Strings.USER_NAME))));
-        assertEquals("Dana Levi", StubServer.members().get(EMAIL).get("app_member_name").getAsString());
+        assertEquals("Dana Levi", StubServer.members().get("dana@levi.com").get("app_member_name").getAsString());
+        assertFalse(StubServer.members().containsKey(EMAIL));
 
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.btnDelete).performClick();
