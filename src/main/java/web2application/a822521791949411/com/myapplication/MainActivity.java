@@ -898,7 +898,6 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                             video_file_data = "file:" + videoFile.getAbsolutePath();
                             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                         } else {
-                            video_file_data = null;
                             takeVideoIntent = null;
                         }
                     }
