@@ -59,7 +59,7 @@ public class FirstActivity extends AppCompatActivity{
     private void initSplash(){
         Log.d("DEBUG", "initSplash");
 
-        ImageView imageView = (ImageView) findViewById(R.id.splash);
+        ImageView imageView = findViewById(R.id.splash);
         if (SharedPref.shared().getStringForKey(this, "splashImage") != null) {
             Bitmap bmp = Utils.decodeBase64( SharedPref.shared().getStringForKey(this, "splashImage"));
             imageView.setImageBitmap(bmp);
@@ -387,7 +387,7 @@ public class FirstActivity extends AppCompatActivity{
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView imageView = (ImageView) findViewById(R.id.splash);
+                        ImageView imageView = findViewById(R.id.splash);
                         imageView.setImageBitmap(finalBmp);
                     }
                 });

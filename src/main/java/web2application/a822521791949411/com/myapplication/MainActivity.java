@@ -1308,31 +1308,31 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
 
     class Layout{
-        ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
-        FrameLayout splash = (FrameLayout) findViewById(R.id.splashLayout);
-        ImageView imageView = (ImageView) findViewById(R.id.splash);
-        FrameLayout slideMenu = (FrameLayout) findViewById(R.id.SlideMenu);
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-        SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        WebView view = (WebView) findViewById(R.id.webViewMain);
-        LinearLayout menuly = (LinearLayout) findViewById(R.id.MenuLinearLayout);
-        Button bmenu = (Button) findViewById(R.id.bmenu);
-        LinearLayout mainView = (LinearLayout) findViewById(R.id.mainLayout);
-        Button pniyot = (Button) findViewById(R.id.pniyot);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
-        ProgressBar progress2 = (ProgressBar) findViewById(R.id.progressBar2);
-        TextView progressPercentTextView = (TextView) findViewById(R.id.progressPercentTextView);
-        TextView creditLabel = (TextView) findViewById(R.id.creditLabel);
-        LinearLayout headerLine = (LinearLayout) findViewById(R.id.headerLine);
+        ConstraintLayout rootLayout = findViewById(R.id.constraintLayout);
+        FrameLayout splash = findViewById(R.id.splashLayout);
+        ImageView imageView = findViewById(R.id.splash);
+        FrameLayout slideMenu = findViewById(R.id.SlideMenu);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
+        SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swipeContainer);
+        WebView view = findViewById(R.id.webViewMain);
+        LinearLayout menuly = findViewById(R.id.MenuLinearLayout);
+        Button bmenu = findViewById(R.id.bmenu);
+        LinearLayout mainView = findViewById(R.id.mainLayout);
+        Button pniyot = findViewById(R.id.pniyot);
+        ProgressBar progress = findViewById(R.id.progressBar);
+        ProgressBar progress2 = findViewById(R.id.progressBar2);
+        TextView progressPercentTextView = findViewById(R.id.progressPercentTextView);
+        TextView creditLabel = findViewById(R.id.creditLabel);
+        LinearLayout headerLine = findViewById(R.id.headerLine);
 
-        AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        FrameLayout pushLayout = (FrameLayout) findViewById(R.id.pushLayout);
-        TableLayout pushList = (TableLayout) findViewById(R.id.pushList);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        FrameLayout modalLayout = (FrameLayout) findViewById(R.id.modalLayout);
-        ImageView noInternet = (ImageView) findViewById(R.id.noInternet);
-        Button btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
+        AppBarLayout appBar = findViewById(R.id.appbar);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        FrameLayout pushLayout = findViewById(R.id.pushLayout);
+        TableLayout pushList = findViewById(R.id.pushList);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        FrameLayout modalLayout = findViewById(R.id.modalLayout);
+        ImageView noInternet = findViewById(R.id.noInternet);
+        Button btnTryAgain = findViewById(R.id.btnTryAgain);
 
         public Layout() {}
     }
@@ -2139,7 +2139,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         if (SharedPref.shared().getStringForKey(getApplicationContext(), Strings.USER_NAME) != null && !SharedPref.shared().getStringForKey(getApplicationContext(), Strings.USER_NAME).isEmpty() &&
                 SharedPref.shared().getStringForKey(getApplicationContext(), Strings.USER_EMAIL) != null && !SharedPref.shared().getStringForKey(getApplicationContext(), Strings.USER_EMAIL).isEmpty()) {
 
-            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+            ConstraintLayout constraintLayout = findViewById(R.id.constraintLayout);
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(constraintLayout);
 
@@ -2211,28 +2211,28 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         validator = new Validator(this);
         validator.setValidationListener(this);
 
-        signupForm = (FrameLayout)findViewById(R.id.signupForm);
-        inputName = (EditText) findViewById(R.id.inputName);
-        inputEmail = (EditText) findViewById(R.id.inputEmail);
-        inputPhone = (EditText) findViewById(R.id.inputPhone);
-        inputDOB = (EditText) findViewById(R.id.inputDOB);
-        inputCategory = (EditText) findViewById(R.id.inputCategory);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        btnClose = (ImageButton) findViewById(R.id.btnClose);
-        btnDelete = (Button) findViewById(R.id.btnDelete);
-        btnClose2 = (ImageButton) findViewById(R.id.btnClose2);
-        btnDone = (Button) findViewById(R.id.btnDone);
-        appMemberCategoriesLayout = (FrameLayout)findViewById(R.id.appMemberCategoriesLayout);
-        selectGroupTitle = (TextView) findViewById(R.id.selectGroupTitle);
-        listView = (ListView) findViewById(R.id.listView);
-        formHeaderImage = (ImageView) findViewById(R.id.formHeaderImage);
-        titleLabel = (TextView) findViewById(R.id.titleLabel);
-        descLabel = (TextView) findViewById(R.id.descLabel);
-        hintName = (TextInputLayout) findViewById(R.id.hintName);
-        hintEmail = (TextInputLayout) findViewById(R.id.hintEmail);
-        hintPhone = (TextInputLayout) findViewById(R.id.hintPhone);
-        hintDOB = (TextInputLayout) findViewById(R.id.hintDOB);
-        hintCategory = (TextInputLayout) findViewById(R.id.hintCategory);
+        signupForm = findViewById(R.id.signupForm);
+        inputName = findViewById(R.id.inputName);
+        inputEmail = findViewById(R.id.inputEmail);
+        inputPhone = findViewById(R.id.inputPhone);
+        inputDOB = findViewById(R.id.inputDOB);
+        inputCategory = findViewById(R.id.inputCategory);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        btnClose = findViewById(R.id.btnClose);
+        btnDelete = findViewById(R.id.btnDelete);
+        btnClose2 = findViewById(R.id.btnClose2);
+        btnDone = findViewById(R.id.btnDone);
+        appMemberCategoriesLayout = findViewById(R.id.appMemberCategoriesLayout);
+        selectGroupTitle = findViewById(R.id.selectGroupTitle);
+        listView = findViewById(R.id.listView);
+        formHeaderImage = findViewById(R.id.formHeaderImage);
+        titleLabel = findViewById(R.id.titleLabel);
+        descLabel = findViewById(R.id.descLabel);
+        hintName = findViewById(R.id.hintName);
+        hintEmail = findViewById(R.id.hintEmail);
+        hintPhone = findViewById(R.id.hintPhone);
+        hintDOB = findViewById(R.id.hintDOB);
+        hintCategory = findViewById(R.id.hintCategory);
 
         titleLabel.setText(appSetting.getFormLabelTitle());
         descLabel.setText(appSetting.getFormLabelDesc());
@@ -2593,13 +2593,13 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, -2);
             layoutParams.width = width;
 
-            LinearLayout linearLayout = (LinearLayout)row.findViewById(R.id.linearLayout);
+            LinearLayout linearLayout = row.findViewById(R.id.linearLayout);
             linearLayout.setLayoutParams(layoutParams);
-            TextView date = (TextView) row.findViewById(R.id.date);
-            TextView time = (TextView) row.findViewById(R.id.time);
-            TextView title = (TextView) row.findViewById(R.id.title);
-            TextView message = (TextView) row.findViewById(R.id.message);
-            ImageView icon = (ImageView) row.findViewById(R.id.icon);
+            TextView date = row.findViewById(R.id.date);
+            TextView time = row.findViewById(R.id.time);
+            TextView title = row.findViewById(R.id.title);
+            TextView message = row.findViewById(R.id.message);
+            ImageView icon = row.findViewById(R.id.icon);
 
             AppPush item = appPush.get(x);
 
@@ -2727,7 +2727,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                         layout.splash.setBackground(drawable);
                         layout.imageView.setImageBitmap(bmp);
                     } else if(!key.equals("noIntenetImage")){
-                        formHeaderImage = (ImageView) findViewById(R.id.formHeaderImage);
+                        formHeaderImage = findViewById(R.id.formHeaderImage);
                         formHeaderImage.setImageDrawable(drawable);
                     }
                 });

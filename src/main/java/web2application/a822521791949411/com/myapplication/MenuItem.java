@@ -34,7 +34,7 @@ public class MenuItem extends LinearLayout {
         TextView menuline;
 
         public Layout(){
-            this.menuline = (TextView)findViewById(R.id.menuline);
+            this.menuline = findViewById(R.id.menuline);
         }
     }
     
