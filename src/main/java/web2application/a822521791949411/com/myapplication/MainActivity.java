@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                     | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
                     | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (getWindow().getInsetsController() != null) {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                     );
                 }
             } else {
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
             if (layout != null && layout.view != null) {
@@ -625,9 +625,9 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         layout.view.getSettings().setBuiltInZoomControls(false);
         layout.view.getSettings().setDisplayZoomControls(false);
         layout.view.getSettings().setLoadsImagesAutomatically(true);
-        layout.view.getSettings().setMixedContentMode(0);
+        layout.view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         layout.view.setScrollbarFadingEnabled(true);
-        layout.view.setScrollBarStyle(0);
+        layout.view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         layout.view.getSettings().setUseWideViewPort(true);
         layout.view.getSettings().setAllowFileAccess(true);
         layout.view.getSettings().setAllowContentAccess(true);
@@ -992,8 +992,14 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             this.mOriginalOrientation = getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
             ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView,
-                    new FrameLayout.LayoutParams(-1, -1));
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
         @Override
@@ -1755,10 +1761,10 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
 
     public boolean file_permission(){
-        if (Build.VERSION.SDK_INT >= 33 && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             return true;
         }
-        else if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             return true;
         } else {
             requestCameraPermission();
@@ -1769,12 +1775,12 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
     private void requestCameraPermission() {
         List<String> perms = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             perms.add(Manifest.permission.POST_NOTIFICATIONS);
         }
 
         if (this.appSetting != null && this.appSetting.getAskCameraFiles() != null && this.appSetting.getAskCameraFiles().equals("1")) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 perms.add(Manifest.permission.READ_MEDIA_IMAGES);
                 perms.add(Manifest.permission.READ_MEDIA_AUDIO);
                 perms.add(Manifest.permission.READ_MEDIA_VIDEO);
@@ -1786,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         }
 
         if (this.appSetting != null && this.appSetting.getAskLocation() != null && this.appSetting.getAskLocation().equals("1")) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 perms.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 perms.add(Manifest.permission.NEARBY_WIFI_DEVICES);
             } else {
@@ -2590,7 +2596,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
             int width = (new ConfigHelper()).isDefaultLandscape(baseContext) ? metrics.heightPixels : metrics.widthPixels;
 
-            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, -2);
+            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.width = width;
 
             LinearLayout linearLayout = row.findViewById(R.id.linearLayout);
