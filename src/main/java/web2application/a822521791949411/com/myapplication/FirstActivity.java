@@ -85,14 +85,14 @@ public class FirstActivity extends AppCompatActivity{
         request.getRequest("https://appbuilder.example/json/android/"+appID+".json", new AppRequest.RequestCallback() {
 
             @Override
-            public void onSuccess(String urlForRequest) {
-                Log.d("URLTHATLOAD", urlForRequest);
+            public void onSuccess(String response) {
+                Log.d("URLTHATLOAD", response);
 
                 try {
 
                     // The response must be a JSON array; only its first element is used. Anything
                     // else (an empty array too) is handled as a failed request.
-                    JSONArray jsonArray = new JSONArray(urlForRequest);
+                    JSONArray jsonArray = new JSONArray(response);
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                     AppData appData = gson.fromJson(jsonObject.toString(), AppData.class);

@@ -564,10 +564,10 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         layout.view.onResume();
 
 
-        Bundle intent = getIntent().getExtras();
-        if(intent != null) {
-            if (intent.get("link") != null) {
-                url = intent.get("link").toString();
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
+            if (extras.get("link") != null) {
+                url = extras.get("link").toString();
 
                 if(appData != null && !appData.getAppPaied().equals("no") && appSetting.getAndoidConcatToken().equals("1") && userToken != null && !userToken.isEmpty()) {
                     url += (url.contains("?")) ? "&dev=android&web2applicationtoken="+userToken : "?dev=android&web2applicationtoken="+userToken;
@@ -577,9 +577,9 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 getIntent().removeExtra("link"); // handled once: a later resume keeps the user's page
             }
 
-            if (intent.get("push_id") != null) {
+            if (extras.get("push_id") != null) {
                 try {
-                    String push_id = intent.getString("push_id");
+                    String push_id = extras.getString("push_id");
                     JSONObject json = new JSONObject();
                     json.put("push_id", push_id);
                     json.put("device", "android");
@@ -979,18 +979,18 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             this.mCustomViewCallback.onCustomViewHidden();
             this.mCustomViewCallback = null;
         }
-        public void onShowCustomView(View paramView,
-                                     WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view,
+                                     WebChromeClient.CustomViewCallback callback) {
             if (this.mCustomView != null)
             {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility =
                     getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
             ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(
@@ -1938,8 +1938,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             json.put("app_member_blocked", "no");
             json.put("groups", category);
 
-            AppRequest postRequest = new AppRequest();
-            postRequest.putRequest(url, json.toString(), new AppRequest.RequestCallback() {
+            AppRequest putRequest = new AppRequest();
+            putRequest.putRequest(url, json.toString(), new AppRequest.RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
                     SharedPref.shared().saveBoolWithKey(getApplicationContext(), true, Strings.NOT_FIRST_RUN);
@@ -1990,8 +1990,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
                     progressBar.show();
                     String url = "https://app-builder.example/w2a/process/signup-form.php?email="+Uri.encode(email);
-                    AppRequest postRequest = new AppRequest();
-                    postRequest.deleteRequest(url, new AppRequest.RequestCallback() {
+                    AppRequest deleteRequest = new AppRequest();
+                    deleteRequest.deleteRequest(url, new AppRequest.RequestCallback() {
                         @Override
                         public void onSuccess(String response) {
                             SharedPref.shared().saveBoolWithKey(getApplicationContext(), true, Strings.NOT_FIRST_RUN);
@@ -2070,10 +2070,10 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             applyWebViewBottom(false);
         }
 
-        Bundle intent = getIntent().getExtras();
-        if(intent != null) {
-            if (intent.get("link") != null) {
-                url = intent.get("link").toString();
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
+            if (extras.get("link") != null) {
+                url = extras.get("link").toString();
                 if(appData != null && !appData.getAppPaied().equals("no") && appSetting.getAndoidConcatToken().equals("1") && userToken != null && !userToken.isEmpty()) {
                     url += (url.contains("?")) ? "&dev=android&web2applicationtoken="+userToken : "?dev=android&web2applicationtoken="+userToken;
                 }
@@ -2082,14 +2082,14 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                 getIntent().removeExtra("link"); // handled once: onResume does not load it again
             }
 
-            if (intent.get("push_id") != null) {
+            if (extras.get("push_id") != null) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("device", "android");
-                    String push_id = intent.get("push_id").toString();
+                    String push_id = extras.get("push_id").toString();
                     String url = "https://app-builder.example/w2a/process/save_push_counter.php?push_id="+push_id;
-                    AppRequest postRequest = new AppRequest();
-                    postRequest.putRequest(url, json.toString(), new AppRequest.RequestCallback() {
+                    AppRequest putRequest = new AppRequest();
+                    putRequest.putRequest(url, json.toString(), new AppRequest.RequestCallback() {
                         @Override
                         public void onSuccess(String response) {
                             Log.d(TAG, response);
@@ -2537,8 +2537,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                                 Bitmap bmp = Utils.decodeBase64(SharedPref.shared().getStringForKey(getApplicationContext(), fileName));
                                 layout.tabLayout.getTabAt(finalX).setIcon(new BitmapDrawable(getResources(), bmp));
                             } else {
-                                Utils data = new Utils();
-                                data.downloadImageFromPath(getApplicationContext(), link.getLinkIcon(), fileName);
+                                Utils utils = new Utils();
+                                utils.downloadImageFromPath(getApplicationContext(), link.getLinkIcon(), fileName);
                                 Target mTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -2738,8 +2738,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
                     }
                 });
             }
-        } catch (Exception e1) {
-            Log.e("Exception", e1.toString());
+        } catch (Exception e) {
+            Log.e("Exception", e.toString());
         }
     }
 

@@ -214,8 +214,8 @@ public class NotificationHelper
 										Intent intent = new Intent(mContext, MainActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										intent.putExtra("deepLink", appSettings.getCustomButtonLink());
-										PendingIntent iconPendingIntent = PendingIntent.getActivity( mContext, requestID + 1, intent,  PendingIntent.FLAG_IMMUTABLE);
-										mBuilder.addAction(R.drawable.ic_open_in_browser, appSettings.getCustomButtonName(), iconPendingIntent);
+										PendingIntent customPendingIntent = PendingIntent.getActivity( mContext, requestID + 1, intent,  PendingIntent.FLAG_IMMUTABLE);
+										mBuilder.addAction(R.drawable.ic_open_in_browser, appSettings.getCustomButtonName(), customPendingIntent);
 									}
 
 									//custom button 2
@@ -224,8 +224,8 @@ public class NotificationHelper
 										Intent intent = new Intent(mContext, MainActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										intent.putExtra("deepLink", appSettings.getCustomButton2Link());
-										PendingIntent iconPendingIntent = PendingIntent.getActivity( mContext, requestID + 2, intent,  PendingIntent.FLAG_IMMUTABLE);
-										mBuilder.addAction(R.drawable.ic_open_in_browser, appSettings.getCustomButton2Name(), iconPendingIntent);
+										PendingIntent customPendingIntent = PendingIntent.getActivity( mContext, requestID + 2, intent,  PendingIntent.FLAG_IMMUTABLE);
+										mBuilder.addAction(R.drawable.ic_open_in_browser, appSettings.getCustomButton2Name(), customPendingIntent);
 									}   
 
 								 }
