@@ -25,7 +25,4 @@ public class FBMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         new NotificationHelper(this).createNotification(remoteMessage);
     }
-
-    public static class BitmapSizeHelper {
-    }
 }

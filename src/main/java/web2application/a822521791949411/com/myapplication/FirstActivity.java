@@ -381,14 +381,12 @@ public class FirstActivity extends AppCompatActivity{
                     return;
                 }
 
-                // use the bitmap here
-                Bitmap finalBmp = bmp;
                 // View changes must run on the UI thread; this thread is a background worker.
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ImageView imageView = findViewById(R.id.splash);
-                        imageView.setImageBitmap(finalBmp);
+                        imageView.setImageBitmap(bmp);
                     }
                 });
 

@@ -1139,8 +1139,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
 
     private static Bitmap convertString64ToImage(String base64String) {
         byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
-        Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedImage;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     private File getOutputMediaFile() {
@@ -1152,10 +1151,8 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
             }
         }
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss_SSS").format(new Date());
-        File mediaFile;
         String mImageName="MI_"+ timeStamp +".jpg";
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
     }
 
 

@@ -299,9 +299,6 @@ public class NotificationHelper
             e.printStackTrace();
         }
 
-        // helper is not used.
-        FBMessagingService.BitmapSizeHelper helper = new FBMessagingService.BitmapSizeHelper();
-
         // Fall back to the bundled image when the icon could not be loaded
         if(myBitmapLargeIcon == null){
             myBitmapLargeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher_background);
