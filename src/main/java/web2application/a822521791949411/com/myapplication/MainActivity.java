@@ -819,6 +819,7 @@ public class MainActivity extends AppCompatActivity implements Validator.Validat
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if(file_permission()) {
                 file_path = filePathCallback;
+                cam_file_data = null;
                 video_file_data = null;
                 Intent takePictureIntent = null;
                 Intent takeVideoIntent = null;
